@@ -1,0 +1,76 @@
+package game.app;
+
+import library.component.Component;
+import library.component.Panel;
+import library.opengles.CGraphics;
+import library.touch.Touch;
+
+import system.Platform;
+
+public abstract class GameState {
+	protected GamePlayState m_pGame;
+	protected Config mXY;
+	protected int m_iState;
+	private Panel root = new Panel();
+
+	public GameState(GamePlayState pState, int state) {
+		m_pGame = pState;
+		mXY = pState.mXY;
+		m_iState = state;
+		root.setPreferedSize(Platform.screenWidth, Platform.screenHeight);
+		root.setTransparent(true);
+	}
+
+	public abstract void update(double timeInterval);
+
+	public abstract void render(CGraphics g);
+
+	public abstract void init();
+
+	public abstract void close();
+
+	public abstract void back();
+
+	public abstract void onTouchBegan(Touch touch);
+
+	public abstract void onTouchMoved(Touch touch);
+
+	public abstract void onTouchEnded(Touch touch);
+
+	public void addComponent(Component c) {
+		root.addComponent(c);
+	}
+
+	public void insertComponentAt(Component c, int index) {
+		root.insertComponentAt(c, index);
+	}
+
+	public void paintComponent(CGraphics g) {
+		root.paint(g, 0, 0);
+	}
+
+	public void touchBegan(Touch[] touches, int count) {
+		if (!root.touchBegan(touches[0])) {
+			onTouchBegan(touches[0]);
+		}
+	}
+
+	public void touchMoved(Touch[] touches, int count) {
+		if (!root.touchMoved(touches[0])) {
+			onTouchMoved(touches[0]);
+		}
+	}
+
+	public void touchEnded(Touch[] touches, int count) {
+		if (!root.touchEnded(touches[0])) {
+			onTouchEnded(touches[0]);
+		}
+	}
+
+	// 从后台 (被保留的状态) 恢复
+	public void restoreFromBackground() {
+	}
+
+	public void didDeviceShake() {
+	}
+}

@@ -1,0 +1,5 @@
+package gamexy;
+
+public class PropsData {
+	public int yb;
+}

@@ -1,0 +1,5 @@
+package library.component;
+
+public interface ActionListener {
+	void actionPerfermed(Component c);
+}
