@@ -379,7 +379,8 @@ public class GameServer {
 			return "{\"code\":0,\"message\":\"恭喜您获得1个金蛋\"}";
 		case "mobile_gd_task": {
 			boolean sign = a.signs.contains(d);
-			return "{\"code\":" + (a.sat && sign ? 2 : 1) + ",\"message\":\"\",\"data\":[{\"name\":\"首次入座\",\"reward\":\"1个金蛋\",\"state\":"
+			if (a.sat && sign) return "{\"code\":2,\"message\":\"\",\"data\":[]}";
+			return "{\"code\":1,\"message\":\"\",\"data\":[{\"name\":\"首次入座\",\"reward\":\"1个金蛋\",\"state\":"
 					+ (a.sat ? 1 : 0) + "},{\"name\":\"每日签到\",\"reward\":\"1个金蛋\",\"state\":" + (sign ? 1 : 0) + "}]}";
 		}
 		case "mobile_gd_apply": {

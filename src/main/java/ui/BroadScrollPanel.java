@@ -68,10 +68,17 @@ public class BroadScrollPanel extends Component {
 		}
 	}
 
+	// The lobby hands it each touch itself; as a child it lets touches through to the page bar under it.
+	@Override
+	public boolean contains(Touch t) {
+		return false;
+	}
+
 	@Override
 	public boolean touchBegan(Touch t) {
 		lastX = t.x;
-		return super.touchBegan(t);
+		focused = visiable && super.contains(t);
+		return focused;
 	}
 
 	@Override

@@ -55,8 +55,8 @@ public class PokeTable extends Component {
 			g.drawAtPoint(ps[i] == null ? 151 : 152, x, y, 0, Platform.textScale, 0, -1);
 			if (ps[i] != null) {
 				// 昵称画在座位靠桌子一侧
-				String s = BaseFrame.wrap(ps[i].m_nickname, BaseFrame.sc(44), 0.6f).get(0);
-				BaseFrame.text(g, s, x - SX[i] * sw * 2 / 3, y - SY[i] * sh, 0.6f, SX[i] > 0 ? 34 : SX[i] < 0 ? 33 : 48, -1);
+				String s = BaseFrame.wrap(ps[i].m_nickname, BaseFrame.sc(44), 0.55f).get(0);
+				BaseFrame.text(g, s, x - SX[i] * sw * 2 / 3, y - SY[i] * sh, 0.55f, SX[i] > 0 ? 34 : SX[i] < 0 ? 33 : 48, -1);
 			}
 		}
 		if (isFocused()) {

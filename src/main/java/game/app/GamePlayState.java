@@ -115,6 +115,7 @@ public class GamePlayState {
 	private boolean nextKeep;
 	private boolean nextRestore;
 	private volatile SystemDialog dialog;
+	private volatile boolean quickRetry;
 
 	private volatile Socket socket;
 	private volatile OutputStream out;
@@ -192,8 +193,9 @@ public class GamePlayState {
 					keptStates.remove(keptStates.size() - 1).close();
 				}
 			}
-			s.init();
+			// 先设为当前状态: init 中发出的网络请求的回调要找得到它
 			curState = s;
+			s.init();
 		} else {
 			return;
 		}
@@ -239,6 +241,10 @@ public class GamePlayState {
 		}
 		if (curState != null) {
 			curState.update(timeInterval);
+		}
+		if (quickRetry && lobby() != null) {
+			quickRetry = false;
+			lobby().quickStart2();
 		}
 	}
 
@@ -802,9 +808,8 @@ public class GamePlayState {
 				if (isBigRoomQuickStart && isEnterByQuicKStart && quickstartlinkcount < 2) {
 					quickstartlinkcount++;
 					GotoGuanDanLobbyStep(0);
-					if (lobby != null) {
-						lobby.quickStart2();
-					}
+					// 在游戏循环里重试: 大厅每帧才重新允许按键
+					quickRetry = true;
 				} else {
 					hideProgressBar();
 					showMsgBox(null, f[1]);

@@ -1,5 +1,8 @@
 package game.app;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import library.component.Component;
 import library.component.Panel;
 import library.opengles.CGraphics;
@@ -37,8 +40,13 @@ public abstract class GameState {
 
 	public abstract void onTouchEnded(Touch touch);
 
-	public void addComponent(Component c) {
-		root.addComponent(c);
+	// 工作线程加入的组件在主线程加入, 位于当前状态初始化时加入的组件之上
+	public void addComponent(final Component c) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			root.addComponent(c);
+		} else {
+			new Handler(Looper.getMainLooper()).post(() -> root.addComponent(c));
+		}
 	}
 
 	public void insertComponentAt(Component c, int index) {

@@ -2,6 +2,8 @@ package com.guandan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,6 +43,7 @@ public abstract class GameTestBase {
 	protected ActivityController<GlGame> controller;
 	protected GlGame act;
 	protected GamePlayState game;
+	private final Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
 
 	@Before
 	public void startServer() throws Exception {
@@ -71,6 +74,8 @@ public abstract class GameTestBase {
 	@After
 	public void stop() {
 		if (controller != null) {
+			game.changeState(0, false);
+			frames(1);
 			controller.pause().stop().destroy();
 		}
 	}
@@ -83,10 +88,11 @@ public abstract class GameTestBase {
 		return act;
 	}
 
-	// Runs the game loop for n frames of 40 ms, giving worker threads real time too.
+	// Runs the game loop for n frames of 40 ms, drawing each, giving worker threads real time too.
 	protected void frames(int n) {
 		for (int i = 0; i < n; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+			act.gameView.draw(canvas);
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {

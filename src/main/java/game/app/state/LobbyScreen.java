@@ -650,8 +650,8 @@ public class LobbyScreen extends GameState implements Runnable {
 		isMatchMode = m_pGame.iRoomMode == 3;
 		isBackFromGame = false;
 		
-		taskBtn.setVisiable(false);
-		signBtn.setVisiable(false);
+		if (taskBtn != null) taskBtn.setVisiable(false);
+		if (signBtn != null) signBtn.setVisiable(false);
 		TData.onTalkingDataEvent("桌子列表", null, null);
 		TData.gameLoginRoomWithEvent(m_pGame, "桌子列表", -1, null);
 		selectBtn.setVisiable(false);
@@ -779,8 +779,8 @@ public class LobbyScreen extends GameState implements Runnable {
 	}
 
 	private void frameVipBox() {
-		taskBtn.setVisiable(false);
-		signBtn.setVisiable(false);
+		if (taskBtn != null) taskBtn.setVisiable(false);
+		if (signBtn != null) signBtn.setVisiable(false);
 		selectBtn.setVisiable(false);
 		quickStartBtn.setVisiable(false);
 		createBoxBtn.setVisiable(true);
@@ -1341,8 +1341,8 @@ public class LobbyScreen extends GameState implements Runnable {
 		} else {
 			quickStartBtn.setVisiable(false);
 		}
-		taskBtn.setVisiable(false);
-		signBtn.setVisiable(false);
+		if (taskBtn != null) taskBtn.setVisiable(false);
+		if (signBtn != null) signBtn.setVisiable(false);
 		createBoxBtn.setVisiable(false);
 		if (tableListPanel != null) {
 			tableListPanel.setVisiable(false);
@@ -1391,7 +1391,7 @@ public class LobbyScreen extends GameState implements Runnable {
 			index++;
 		}
 
-		bigRoomPanel.setScrollArea(d_x, bigRoomPanel.getHeight());
+		bigRoomPanel.setScrollArea(d_x + d_wm, bigRoomPanel.getHeight());
 
 		int count = bigRoomPanel.getHorizontalPageCount();
 		boolean z = count >= VIPBOXPAGECOUNT_FOR_SLIDER;
