@@ -30,7 +30,7 @@ public class BroadScrollPanel extends Component {
 
 	public void setInGame(boolean b) {
 		setPreferedSize(Platform.screenWidth - BaseFrame.sc(160), BaseFrame.sc(18));
-		setLocation(BaseFrame.sc(80), b ? 0 : (int) (247 * Platform.globalVScale));
+		setLocation(BaseFrame.sc(80), 0);
 	}
 
 	public void addMessage(String s) {
