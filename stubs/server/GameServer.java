@@ -18,7 +18,6 @@ public class GameServer {
 	final Map<String, Table[]> tables = new HashMap<>();
 	final Map<Integer, Acc> accs = new HashMap<>();
 	final List<Conn> conns = new ArrayList<>();
-	final Set<Socket> open = Collections.synchronizedSet(new HashSet<>());
 	final Random rnd = new Random();
 	int nextNum = 10001;
 
@@ -74,13 +73,11 @@ public class GameServer {
 			try {
 				while (true) {
 					Socket s = ss.accept();
-					open.add(s);
 					thread(() -> {
 						try {
 							if (web) web(s); else serve(s);
 						} catch (Exception e) {
 						} finally {
-							open.remove(s);
 							try { s.close(); } catch (IOException e) {}
 						}
 					});
@@ -93,12 +90,6 @@ public class GameServer {
 		Thread t = new Thread(r);
 		t.setDaemon(true);
 		t.start();
-	}
-
-	public void close() throws IOException {
-		sock.close();
-		http.close();
-		for (Socket s : open.toArray(new Socket[0])) s.close();
 	}
 
 	public synchronized int[] seatOf(int numid) {

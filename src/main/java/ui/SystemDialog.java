@@ -4,7 +4,6 @@ import game.app.GamePlayState;
 
 import java.util.ArrayList;
 
-import library.component.ImageButton;
 import library.component.Panel;
 import library.opengles.CGraphics;
 
@@ -13,7 +12,7 @@ import system.Platform;
 // 模态系统对话框: 提示框 (一或两个按钮) 或进度条
 public class SystemDialog extends Panel {
 	private String title;
-	private ArrayList<String> lines = new ArrayList<String>();
+	private ArrayList<String> lines;
 	private boolean progress;
 	private int lh = (int) (20 * Platform.textScale);
 
@@ -40,16 +39,11 @@ public class SystemDialog extends Panel {
 	private SystemDialog(String title, String msg, boolean progress) {
 		this.title = title == null ? "提示" : title;
 		this.progress = progress;
-		int w = scale(320);
-		wrap(msg == null ? "" : msg, w - scale(40));
-		int h = lh * (lines.size() + 3) + (progress ? lh : 0) + scale(40);
+		int w = BaseFrame.sc(320);
+		lines = BaseFrame.wrap(msg, w - BaseFrame.sc(40), 1);
+		int h = lh * (lines.size() + 3) + (progress ? lh : 0) + BaseFrame.sc(40);
 		setPreferedSize(w, h);
 		setPosition((Platform.screenWidth - w) / 2, (Platform.screenHeight - h) / 2);
-		setTransparent(true);
-	}
-
-	private static int scale(int n) {
-		return n * Platform.scaleNumerator / Platform.scaleDenominator;
 	}
 
 	private static void onButton(GamePlayState game, byte id, boolean ok) {
@@ -57,37 +51,9 @@ public class SystemDialog extends Panel {
 		game.pressDialogButton(id, ok);
 	}
 
-	// 按字宽估算折行: 汉字 16px, 其他半宽
-	private void wrap(String msg, int w) {
-		float full = 16 * Platform.textScale;
-		float x = 0;
-		StringBuilder sb = new StringBuilder();
-		for (char c : msg.toCharArray()) {
-			float cw = c < 128 ? full * 0.6f : full;
-			if (c == '\n' || x + cw > w) {
-				lines.add(sb.toString());
-				sb.setLength(0);
-				x = 0;
-				if (c == '\n') {
-					continue;
-				}
-			}
-			sb.append(c);
-			x += cw;
-		}
-		lines.add(sb.toString());
-	}
-
 	private void addButton(final String word, int cx, final Runnable action) {
-		ImageButton b = new ImageButton(161, 162) {
-			@Override
-			public void paint(CGraphics g, int dx, int dy) {
-				super.paint(g, dx, dy);
-				g.setColor(0xffffffff);
-				g.drawScaleString(word, dx + getWidth() / 2, dy + getHeight() / 2, Platform.textScale, 48);
-			}
-		};
-		b.setPositionInMid(cx, getHeight() - scale(25));
+		BaseFrame.Btn b = new BaseFrame.Btn(word, 161, 162);
+		b.setPositionInMid(cx, getHeight() - BaseFrame.sc(25));
 		b.addActionListener(c -> action.run());
 		addComponent(b);
 	}

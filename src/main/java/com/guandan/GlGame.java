@@ -37,7 +37,6 @@ public class GlGame extends Activity implements SensorEventListener {
 	private FrameLayout layout;
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private long lastTime, lastShake;
-	private boolean running;
 	private Consumer<String> onDone;
 
 	private final Runnable loop = new Runnable() {
@@ -47,9 +46,7 @@ public class GlGame extends Activity implements SensorEventListener {
 			game.update((now - lastTime) / 1000.0);
 			lastTime = now;
 			gameView.invalidate();
-			if (running) {
-				handler.postDelayed(this, 40);
-			}
+			handler.postDelayed(this, 40);
 		}
 	};
 
@@ -95,7 +92,6 @@ public class GlGame extends Activity implements SensorEventListener {
 		layout.addView(gameView, new FrameLayout.LayoutParams(-1, -1));
 		setContentView(layout);
 		game = new GamePlayState();
-		running = true;
 		lastTime = SystemClock.uptimeMillis();
 		handler.postDelayed(loop, 40);
 	}
@@ -107,7 +103,6 @@ public class GlGame extends Activity implements SensorEventListener {
 
 	@Override
 	protected void onDestroy() {
-		running = false;
 		handler.removeCallbacks(loop);
 		setIsAccelerometerEnabled(false);
 		game.closeSocket();

@@ -370,7 +370,7 @@ public class GamePlayState {
 
 	// ---------- 网页与键盘 (GlGame 在 UI 线程执行) ----------
 	private GlGame app() {
-		return (GlGame) Platform.getApplication();
+		return Platform.getApplication();
 	}
 
 	public void showWebKit(int x, int y, int w, int h, String url) {
@@ -652,7 +652,7 @@ public class GamePlayState {
 	}
 
 	public void requestCreateVipBox(String name, int level, String pwd) {
-		send("CREATE", name, level, pwd == null ? "" : pwd);
+		send("CREATE", name, level, pwd);
 	}
 
 	public void playerInGameStandup() {

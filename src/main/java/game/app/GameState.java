@@ -21,7 +21,6 @@ public abstract class GameState {
 		mXY = pState.mXY;
 		m_iState = state;
 		root.setPreferedSize(Platform.screenWidth, Platform.screenHeight);
-		root.setTransparent(true);
 	}
 
 	public abstract void update(double timeInterval);

@@ -10,7 +10,6 @@ public class Component {
 	protected boolean visiable = true;
 	protected boolean focusable = true;
 	protected boolean focused;
-	protected boolean selected;
 
 	public void setLocation(int x, int y) {
 		this.x = x;
@@ -83,7 +82,7 @@ public class Component {
 	}
 
 	public boolean isSelected() {
-		return selected;
+		return false;
 	}
 
 	public void addActionListener(ActionListener l) {

@@ -23,8 +23,5 @@ public class ImageButton extends Component {
 	public void paint(CGraphics g, int dx, int dy) {
 		int id = isFocused() && focusKey != -1 ? focusKey : unFocusKey;
 		g.drawInRect(dx, dy, width, height, id, 0, focusable ? -1 : 0xff909090);
-		if (isSelected()) {
-			paintSelectedRect(g, dx, dy, width, height);
-		}
 	}
 }

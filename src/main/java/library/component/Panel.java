@@ -10,7 +10,6 @@ import library.touch.Touch;
 public class Panel extends Component {
 	protected CopyOnWriteArrayList<Component> children = new CopyOnWriteArrayList<Component>();
 	protected int scrollX, scrollY, scrollW, scrollH;
-	protected boolean transparent = true;
 	protected boolean autoScrollable;
 	private Component touched;
 	private boolean pressed, dragging;
@@ -45,7 +44,6 @@ public class Panel extends Component {
 	}
 
 	public void setTransparent(boolean b) {
-		transparent = b;
 	}
 
 	public void setAutoScrollable(boolean b) {
@@ -75,10 +73,6 @@ public class Panel extends Component {
 
 	@Override
 	public void paint(CGraphics g, int dx, int dy) {
-		if (!transparent) {
-			g.setColor(0x80000000);
-			g.fillRect(dx, dy, width, height);
-		}
 		Canvas c = g.getCanvas();
 		c.save();
 		c.clipRect(dx, dy, dx + width, dy + height);
@@ -111,7 +105,7 @@ public class Panel extends Component {
 		startY = t.y;
 		startSX = scrollX;
 		startSY = scrollY;
-		pressed = touched != null || maxScrollX() > 0 || maxScrollY() > 0 || (listener != null && super.touchBegan(t));
+		pressed = touched != null || maxScrollX() > 0 || maxScrollY() > 0;
 		return pressed;
 	}
 
@@ -122,7 +116,6 @@ public class Panel extends Component {
 		}
 		if (!dragging && (maxScrollX() > 0 || maxScrollY() > 0) && (Math.abs(t.x - startX) > 10 || Math.abs(t.y - startY) > 10)) {
 			dragging = true;
-			focused = false;
 			if (touched != null) {
 				touched.cancelTouch();
 			}
@@ -146,8 +139,6 @@ public class Panel extends Component {
 			dragEnded();
 		} else if (touched != null) {
 			touched.touchEnded(t);
-		} else if (focused) {
-			super.touchEnded(t);
 		}
 		touched = null;
 		return true;
@@ -158,7 +149,6 @@ public class Panel extends Component {
 
 	@Override
 	protected void cancelTouch() {
-		super.cancelTouch();
 		if (touched != null) {
 			touched.cancelTouch();
 		}
