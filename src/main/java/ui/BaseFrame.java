@@ -83,4 +83,11 @@ public class BaseFrame extends Panel {
 			text(g, text, dx + width / 2, dy + height / 2, 0.9f, 48, unFocusKey == 205 ? 0xff203040 : -1);
 		}
 	}
+
+	// 包厢框的 名称/级别/密码 三行标签
+	static void labels(CGraphics g, int dx, int dy) {
+		text(g, "名称", dx + sc(20), dy + sc(52), 1, 33, -1);
+		text(g, "级别", dx + sc(20), dy + sc(90), 1, 33, -1);
+		text(g, "密码", dx + sc(20), dy + sc(128), 1, 33, -1);
+	}
 }

@@ -39,8 +39,6 @@ public class VipBoxCreateFrame extends BaseFrame {
 	@Override
 	public void paint(CGraphics g, int dx, int dy) {
 		super.paint(g, dx, dy);
-		text(g, "名称", dx + sc(20), dy + sc(52), 1, 33, -1);
-		text(g, "级别", dx + sc(20), dy + sc(90), 1, 33, -1);
-		text(g, "密码", dx + sc(20), dy + sc(128), 1, 33, -1);
+		labels(g, dx, dy);
 	}
 }

@@ -54,10 +54,8 @@ public class VipBoxIntoFrame extends BaseFrame {
 	@Override
 	public void paint(CGraphics g, int dx, int dy) {
 		super.paint(g, dx, dy);
-		text(g, "名称", dx + sc(20), dy + sc(52), 1, 33, -1);
+		labels(g, dx, dy);
 		text(g, name, dx + sc(80), dy + sc(52), 1, 33, 0xffffe080);
-		text(g, "级别", dx + sc(20), dy + sc(90), 1, 33, -1);
 		text(g, "打到" + rank(level), dx + sc(80), dy + sc(90), 1, 33, 0xffffe080);
-		text(g, "密码", dx + sc(20), dy + sc(128), 1, 33, -1);
 	}
 }
