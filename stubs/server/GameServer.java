@@ -1,5 +1,5 @@
 // A plain stand-in for the game's lobby/room server (one socket port) and its HTTP services (one port answering
-// proxy-form requests by path). State lives in memory; data files beside it: rooms.txt, mservice.txt, notice.txt.
+// proxy-form requests by path). State lives in memory; data files beside it: rooms.txt, mservice.txt, notice.txt, products.txt.
 package server;
 
 import java.io.*;
@@ -23,11 +23,13 @@ public class GameServer {
 
 	static class Acc {
 		int numid, eggs;
+		long left;
 		String name, pwd, session;
 		boolean sat;
 		LocalDate egg;
 		Set<LocalDate> signs = new HashSet<>();
 		Set<String> applied = new HashSet<>();
+		Map<LocalDate, Integer> online = new HashMap<>();
 	}
 
 	static class Table {
@@ -40,6 +42,7 @@ public class GameServer {
 		Acc a;
 		String room;
 		int table, seat = -1;
+		long since = System.currentTimeMillis();
 	}
 
 	public GameServer(int socketPort, int httpPort) throws IOException {
@@ -110,7 +113,10 @@ public class GameServer {
 				synchronized (this) { handle(c, f); }
 			}
 		} finally {
-			synchronized (this) { leave(c); }
+			synchronized (this) {
+				leave(c);
+				ended(c);
+			}
 		}
 	}
 
@@ -134,7 +140,10 @@ public class GameServer {
 				return;
 			}
 			a.session = String.format("%016x", rnd.nextLong());
-			send(c, "LOGINOK\t" + a.numid + "\t" + a.name + "\t游客" + a.numid + "\t" + a.session + "\t0\t0\t0\t0\t"
+			c.a = a;
+			long rest = a.left == 0 ? 0 : (System.currentTimeMillis() - a.left) / 1000;
+			send(c, "LOGINOK\t" + a.numid + "\t" + a.name + "\t游客" + a.numid + "\t" + a.session + "\t0\t"
+					+ a.online.getOrDefault(LocalDate.now(), 0) + "\t" + rest + "\t" + a.left + "\t"
 					+ "http://app.gamehall.example/realname.html\t" + a.name + "\t" + a.pwd + "\t" + (guest ? 1 : 0) + "\t" + a.eggs);
 			List<String> nodes = Arrays.asList(f[4].split(","));
 			String ip = c.s.getLocalAddress().getHostAddress();
@@ -272,6 +281,15 @@ public class GameServer {
 		c.room = null;
 	}
 
+	// a connection's seconds count on the day it ends, from that day's start at most
+	void ended(Conn c) {
+		if (c.a == null) return;
+		long now = System.currentTimeMillis();
+		long from = Math.max(c.since, LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+		c.a.online.merge(LocalDate.now(), (int) ((now - from) / 1000), Integer::sum);
+		c.a.left = now;
+	}
+
 	void toRoom(String room, String line) {
 		for (Conn o : conns)
 			if (o.room.equals(room)) send(o, line);
@@ -340,8 +358,14 @@ public class GameServer {
 
 	String widget(Map<String, String> p) throws Exception {
 		String c = p.getOrDefault("c", "");
-		if (c.equals("mobile_gd_products"))
-			return "{\"code\":0,\"message\":\"\",\"data\":[{\"name\":\"60元宝\",\"price\":6},{\"name\":\"300元宝\",\"price\":30}]}";
+		if (c.equals("mobile_gd_products")) {
+			StringJoiner data = new StringJoiner(",", "{\"code\":0,\"message\":\"\",\"data\":[", "]}");
+			for (String l : read("products.txt")) {
+				String[] x = l.split("\t");
+				if (x.length == 2) data.add("{\"name\":\"" + x[0] + "\",\"price\":" + x[1] + "}");
+			}
+			return data.toString();
+		}
 		Acc a = accs.get(Integer.valueOf(p.getOrDefault("numid", "0")));
 		String ses = p.getOrDefault("session", p.get("sessionid"));
 		if (a == null || a.session == null || !md5(a.session).equals(ses)) return "{\"code\":1001,\"message\":\"登录已失效，请重新登录。\",\"data\":null}";

@@ -4,6 +4,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
@@ -19,13 +21,16 @@ import game.app.state.WebUrlScreen;
 import java.net.Socket;
 import java.net.URL;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import library.component.Component;
 import library.component.ImageButton;
 import library.component.Panel;
 import library.file.RecordStore;
+import library.opengles.CGraphics;
 import library.socket.CAgEncrypt;
 
 import org.junit.Before;
@@ -196,9 +201,11 @@ public class ServicesTest extends GameTestBase {
 		login();
 		assertTrue(msg().contains("您的账号为" + GamePlayState.username + ",密码为" + GamePlayState.password));
 		press(1);
-		game.lobbyPlayerData.onlinetime = 4 * 3600;
-		game.changeState(2, false);
-		frames(2);
+		// four hours online today in the stand-in's record: a new login is in the tired hours
+		synchronized (server) {
+			((Map<LocalDate, Integer>) get(((Map<?, ?>) get(server, "accs")).get(game.lobbyPlayerData.numid), "online")).put(LocalDate.now(), 4 * 3600);
+		}
+		restart();
 		assertNull(dialog());
 		assertTrue(PushContentPanel.getInstance().isVisiable());
 		Define.bIndexRealName_ = 0;
@@ -240,7 +247,7 @@ public class ServicesTest extends GameTestBase {
 	}
 
 	@Test
-	public void navigation() {
+	public void navigation() throws Exception {
 		LobbyScreen l = login();
 		Component h = b(218);
 		assertEquals(h.getXInScreen() + h.getWidth() / 2, get(game, "animX"));
@@ -253,16 +260,31 @@ public class ServicesTest extends GameTestBase {
 		visit(l, b(82), HelpScreen.class, -1);
 		visit(l, b(71), WebUrlScreen.class, -1);
 		assertEquals("http://act.gamehall.example/hd.html?username=" + GamePlayState.username, shadowOf(act.webView).getLastLoadedUrl());
-	}
-
-	@Test
-	public void rechargeProductList() {
-		login();
 		SetConst.getInstance().isSupportIBei = true;
 		Platform.setSP(1);
 		game.changeState(2, false);
-		assertTrue(waitFor(() -> game.iBeiProducts.contains("60元宝"), 10));
+		assertTrue(waitFor(() -> !game.iBeiProducts.isEmpty(), 10));
+		assertEquals(Arrays.asList("充值", "60元宝", "300元宝"), bag(2));
+		act.onBackPressed();
 		SetConst.getInstance().isSupportIBei = false;
 		Platform.setSP(0);
+		webSigns();
+		restart();
+		assertEquals(Arrays.asList("金蛋荷包", "金蛋：1"), bag(3));
+	}
+
+	// 荷包 opens this tab; its title and rows as drawn
+	private List<String> bag(int tab) {
+		tap(b(689));
+		frames(2);
+		assertEquals(tab, PersonCenterScreen.CHOOSE_ID);
+		List<String> s = new ArrayList<>();
+		state().render(new CGraphics(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888))) {
+			@Override
+			public void drawScaleString(String text, int x, int y, float scale, int anchor) {
+				s.add(text);
+			}
+		});
+		return s.subList(s.indexOf("个人中心") + 1, s.size());
 	}
 }

@@ -62,14 +62,19 @@ public class PersonCenterScreen extends GameState {
 		int y = mXY.inner_y + mXY.inner_sv * 2;
 		int lh = mXY.getY(26);
 		g.drawScaleString(TITLES[CHOOSE_ID], x, y, Platform.textScale, 1);
+		String[] rows = {};
 		if (CHOOSE_ID == 0) {
 			int gold = GamePlayState.myPlayerInfo == null ? 0 : GamePlayState.myPlayerInfo.m_gold;
-			String[] rows = { "昵称：" + m_pGame.curUsernickname, "ID：" + m_pGame.lobbyPlayerData.numid, "金币：" + gold,
+			rows = new String[] { "昵称：" + m_pGame.curUsernickname, "ID：" + m_pGame.lobbyPlayerData.numid, "金币：" + gold,
 					"VIP：" + (m_pGame.lobbyPlayerData.isVip() ? "VIP" + m_pGame.lobbyPlayerData.vip : "否") };
-			for (String row : rows) {
-				y += lh;
-				g.drawScaleString(row, x, y, Platform.textScale, 1);
-			}
+		} else if (CHOOSE_ID == 2) {
+			rows = m_pGame.iBeiProducts.toArray(rows);
+		} else if (CHOOSE_ID == 3) {
+			rows = new String[] { "金蛋：" + GamePlayState.myPropsData.yb };
+		}
+		for (String row : rows) {
+			y += lh;
+			g.drawScaleString(row, x, y, Platform.textScale, 1);
 		}
 	}
 
