@@ -3,7 +3,9 @@ package game.app;
 import android.os.Handler;
 import android.os.Looper;
 
+import library.component.ActionListener;
 import library.component.Component;
+import library.component.ImageButton;
 import library.component.Panel;
 import library.opengles.CGraphics;
 import library.touch.Touch;
@@ -38,6 +40,19 @@ public abstract class GameState {
 	public abstract void onTouchMoved(Touch touch);
 
 	public abstract void onTouchEnded(Touch touch);
+
+	protected void addBackButton() {
+		ImageButton backBtn = new ImageButton(72, 73);
+		backBtn.setPositionInMid(mXY.getScaleNum(30), mXY.getY(25));
+		backBtn.addActionListener(new ActionListener() {
+
+			@Override
+			public void actionPerfermed(Component c) {
+				back();
+			}
+		});
+		addComponent(backBtn);
+	}
 
 	// 工作线程加入的组件在主线程加入, 位于当前状态初始化时加入的组件之上
 	public void addComponent(final Component c) {

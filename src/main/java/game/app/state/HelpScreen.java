@@ -16,7 +16,6 @@ import java.net.URLEncoder;
 
 import library.component.ActionListener;
 import library.component.Component;
-import library.component.ImageButton;
 import library.component.Panel;
 import library.opengles.CGraphics;
 import library.touch.Touch;
@@ -103,19 +102,6 @@ public class HelpScreen extends GameState {
 	@Override
 	public void update(double timeInterval) {
 
-	}
-
-	private void addBackButton() {
-		ImageButton backBtn = new ImageButton(72, 73);
-		backBtn.setPositionInMid(mXY.getScaleNum(30), mXY.getY(25));
-		backBtn.addActionListener(new ActionListener() {
-
-			@Override
-			public void actionPerfermed(Component c) {
-				back();
-			}
-		});
-		addComponent(backBtn);
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package game.app.state;
 import game.app.GamePlayState;
 import game.app.GameState;
 
-import library.component.ImageButton;
 import library.opengles.CGraphics;
 import library.touch.Touch;
 
@@ -26,10 +25,7 @@ public class PersonCenterScreen extends GameState {
 
 	@Override
 	public void init() {
-		ImageButton backBtn = new ImageButton(72, 73);
-		backBtn.setPositionInMid(mXY.getScaleNum(30), mXY.getY(25));
-		backBtn.addActionListener(c -> back());
-		addComponent(backBtn);
+		addBackButton();
 		for (int i = 0; i < tabs.length; i++) {
 			final byte id = (byte) i;
 			tabs[i] = new CheckBox4(221 + i * 2, 222 + i * 2);

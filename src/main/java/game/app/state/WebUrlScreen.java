@@ -8,9 +8,6 @@ import game.app.GameState;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-import library.component.ActionListener;
-import library.component.Component;
-import library.component.ImageButton;
 import library.opengles.CGraphics;
 import library.touch.Touch;
 
@@ -31,15 +28,7 @@ public class WebUrlScreen extends GameState {
 
 	@Override
 	public void init() {
-		ImageButton backBtn = new ImageButton(72, 73);
-		backBtn.setPositionInMid(mXY.getScaleNum(30), mXY.getY(25));
-		backBtn.addActionListener(new ActionListener() {
-			@Override
-			public void actionPerfermed(Component c) {
-				back();
-			}
-		});
-		addComponent(backBtn);
+		addBackButton();
 		m_pGame.showWebKit(mXY.inner_x + mXY.inner_sh, mXY.inner_y + mXY.inner_sv, mXY.inner_w - mXY.inner_sh * 2,
 				mXY.inner_h - mXY.inner_sv * 2, url);
 	}
