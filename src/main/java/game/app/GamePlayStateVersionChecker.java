@@ -18,9 +18,10 @@ class GamePlayStateVersionChecker implements Runnable{
 		gamePlayState = state;
 	}
 	public void run(){
+		HttpURLConnection httpurlconnection = null;
 		try{
 			URL url = new URL("http://mservice.cardgame.example/mservice.html");
-			HttpURLConnection httpurlconnection = (HttpURLConnection)url.openConnection();
+			httpurlconnection = (HttpURLConnection)url.openConnection();
 			httpurlconnection.getResponseCode();
 			InputStream in = httpurlconnection.getInputStream();
 			byte[] data = SystemUtil.getByteFromStream(in);
@@ -46,10 +47,12 @@ class GamePlayStateVersionChecker implements Runnable{
 					}
 				}
 			}
-			httpurlconnection.disconnect();
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
+			if(httpurlconnection != null){
+				httpurlconnection.disconnect();
+			}
 			if(SetConst.getInstance().isAutoCheckSP){
 				Platform.checkSP();
 			}

@@ -108,6 +108,11 @@ public class LobbyRoomsTest extends GameTestBase {
 			}
 			assertEquals(1680, get(item(0), "num"));
 			assertEquals("当前在线人数: " + sum, get(lobby, "nowpeoplecount"));
+			// A total above 20000 makes the lobby interrupt and join the count thread: it must end.
+			Thread t = (Thread) get(lobby, "mCurThread");
+			t.interrupt();
+			t.join(5000);
+			assertFalse(t.isAlive());
 		}
 	}
 

@@ -188,7 +188,7 @@ public class RoomsTest extends GameTestBase {
 		sat("[501,");
 	}
 
-	// Job 3: 30 tables six a page; a peer's moves show; 快速开始 takes the fullest table; seat taps sit.
+	// Job 3: 30 tables six a page, 10 on two pages; a peer's moves show; 快速开始 takes the fullest table; seat taps sit.
 	@Test
 	public void tableList() throws Exception {
 		in();
@@ -206,9 +206,14 @@ public class RoomsTest extends GameTestBase {
 		sat("[101, 3, 2]");
 		socks.remove(0).close();
 		go(() -> table(1).getPlayersInfo()[0] == null);
+		act.onBackPressed();
+		view(1);
+		pick(1);
+		view(3);
+		assertEquals(2, ((PagePanel) f("tableListPanel")).getHorizontalPageCount());
 	}
 
-	// Job 4: 新建包厢; open box → first free seat; locked box → password; 创建包厢 with level, password.
+	// Job 4: 新建包厢; open box → first free seat; locked box → password; 创建包厢 with level, password; 8 boxes on two pages.
 	@Test
 	public void vipBoxes() throws Exception {
 		in();
@@ -230,6 +235,10 @@ public class RoomsTest extends GameTestBase {
 		type("p");
 		tap(at("mVipBoxCreateFrame", 3));
 		go(() -> seat().endsWith(", 0]") && Define.getString(table(server.seatOf(me)[1]).m_SeeRule).equals("name=\"" + game.curUsernickname + "的包厢\";rule=\"EndCardIndex=2\";pass=\"1\""));
+		for (int i = 0; i < 5; i++) {
+			peer("601", "CREATE\t满\t10\t");
+		}
+		go(() -> ((PagePanel) f("bigRoomPanel")).getHorizontalPageCount() == 2);
 	}
 
 	// Job 5: dialog 4 queues on 确定, leaves on 取消; unapplied → dialog 7 → apply → queue.

@@ -756,7 +756,7 @@ public class LobbyScreen extends GameState implements Runnable {
 				}
 			}
 			
-			d_x = (index / 6) * tableListPanel.getWidth() + (index % 2) * d_wm;
+			d_x = (index / 6) * tableListPanel.getWidth() + Math.min(index % 6, 3) * d_wm;
 			
 			tableListPanel.setScrollArea(d_x, tableListPanel.getHeight());
 			int count = tableListPanel.getHorizontalPageCount();
@@ -869,7 +869,7 @@ public class LobbyScreen extends GameState implements Runnable {
 				d_x = d_wm;
 				bigRoomPanel.addComponent(mNullVipBox);
 			}else{
-				d_x = (index / 6) * bigRoomPanel.getWidth() + (index % 2) * d_wm;
+				d_x = (index / 6) * bigRoomPanel.getWidth() + Math.min(index % 6, 2) * d_wm;
 			}
 
 			bigRoomPanel.setScrollArea(d_x, bigRoomPanel.getHeight());
@@ -1016,8 +1016,12 @@ public class LobbyScreen extends GameState implements Runnable {
 			
 		}else if(index_room == INDEX_ROOM_LIST){
 			if(bigRoomPanel != null){
-				for(int i = 0; i < bigRoomPanel.getComponentCount(); i ++){
-					TreeNode node = mCurBigRoomList.get(i);
+				for(int i = 0, k = 0; i < bigRoomPanel.getComponentCount(); i ++, k ++){
+					// frameRoomList() adds no row for rooms of type 6 and 8
+					while (mCurBigRoomList.get(k).bigRoomType == 6 || mCurBigRoomList.get(k).bigRoomType == 8) {
+						k ++;
+					}
+					TreeNode node = mCurBigRoomList.get(k);
 					RoomInfoComponent roominfo = (RoomInfoComponent) bigRoomPanel.getComponentAt(i);
 					if(roominfo != null && node != null){
 						roominfo.setCurrentNumber(node.currentPlayer);
@@ -1820,8 +1824,9 @@ public class LobbyScreen extends GameState implements Runnable {
 
 			@Override
 			public void run() {
+				HttpURLConnection httpConn = null;
 				try {
-					HttpURLConnection httpConn = (HttpURLConnection) new URL("http://app.gamehall.example/widget/?c=mobile_gd_sign&datatype=json").openConnection();
+					httpConn = (HttpURLConnection) new URL("http://app.gamehall.example/widget/?c=mobile_gd_sign&datatype=json").openConnection();
 					// setting the method to post
 					httpConn.setDoOutput(true);
 					httpConn.setDoInput(true);
@@ -1933,6 +1938,9 @@ public class LobbyScreen extends GameState implements Runnable {
 						signFailed(isDoSubmit);
 					}
 				} finally {
+					if (httpConn != null) {
+						httpConn.disconnect();
+					}
 					isNetingSign = false;
 				}
 
@@ -2181,7 +2189,7 @@ public class LobbyScreen extends GameState implements Runnable {
 		CLog.i(playerCountUrl + buffer.toString());
 		HttpURLConnection urlConn = null;
 		InputStream in = null;
-		while (isPlayerCountTreadLive) {
+		while (isPlayerCountTreadLive && !Thread.currentThread().isInterrupted()) {
 
 			byte[] dataIn = null;
 			try {
@@ -2261,6 +2269,7 @@ public class LobbyScreen extends GameState implements Runnable {
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}

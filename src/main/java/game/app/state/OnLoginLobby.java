@@ -118,6 +118,13 @@ public class OnLoginLobby extends GameState {
 								break;
 							}
 						}
+						if(GamePlayState.maxConnectTime == 0) {
+							// The timeout in update() has already reported the failure.
+							if(success) {
+								m_pGame.closeSocket();
+							}
+							return;
+						}
 						if(success) {
 							// This runs on the worker thread, not the update thread.
 							GamePlayState.linkType = 0;
