@@ -20,16 +20,20 @@ public class NetManager {
 			@Override
 			public void run() {
 				String body = null;
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
 					InputStream in = conn.getInputStream();
 					body = new String(SystemUtil.getByteFromStream(in), "UTF-8");
 					in.close();
-					conn.disconnect();
 				} catch (Exception e) {
 					CLog.e("netGet " + url + " : " + e);
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				cb.onNetResult(type, tag, body);
 			}

@@ -2201,6 +2201,10 @@ public class LobbyScreen extends GameState implements Runnable {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (urlConn != null) {
+					urlConn.disconnect();
+				}
 			}
 
 			if (dataIn != null) {
