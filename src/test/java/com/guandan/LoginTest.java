@@ -12,7 +12,10 @@ import game.app.state.LobbyScreen;
 import game.app.state.StartScreen;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.List;
 
 import library.component.Component;
@@ -108,15 +111,34 @@ public class LoginTest extends GameTestBase {
 		}
 	}
 
-	// Cancel on the connecting screen drops the connection and returns to the start screen.
+	// Cancel on the connecting screen drops the connection and returns to the start screen;
+	// a link that comes only after the cancel (the server's queue was full) is closed unused.
 	@Test
 	public void cancelWhileConnectingBackToStart() throws IOException {
-		try (ServerSocket s = silent()) {
+		try (ServerSocket s = silent(); ServerSocket q = new ServerSocket(0, 1)) {
 			tap((Component) get(state(), "cancelButton"));
 			assertTrue(state() instanceof StartScreen);
 			assertNull(get(game, "socket"));
 			assertNull(dialog());
 			assertFalse(StartScreen.isLoginFailed);
+			int queued = 0;
+			try {
+				for (; ; queued++) {
+					new Socket().connect(new InetSocketAddress("127.0.0.1", q.getLocalPort()), 300);
+				}
+			} catch (SocketTimeoutException e) {
+			}
+			GamePlayState.lobbyport = q.getLocalPort();
+			start();
+			frames(25);
+			act.onBackPressed();
+			while (queued-- > 0) {
+				q.accept();
+			}
+			q.setSoTimeout(6000);
+			Socket late = q.accept();
+			late.setSoTimeout(5000);
+			assertEquals(-1, late.getInputStream().read());
 		}
 	}
 

@@ -119,7 +119,7 @@ public class OnLoginLobby extends GameState {
 							}
 						}
 						if(GamePlayState.maxConnectTime == 0) {
-							// The timeout in update() has already reported the failure.
+							// The timeout in update() has already reported the failure, or back() ended the attempt.
 							if(success) {
 								m_pGame.closeSocket();
 							}
@@ -202,6 +202,8 @@ public class OnLoginLobby extends GameState {
 
 	@Override
 	public void back() {
+		// The worker closes a link that it makes after this, as after the timeout.
+		GamePlayState.maxConnectTime = 0;
 		if(Define.isTTVersion || (!Define.isShowStartScreen)) {
 			// Dialog id 6 matches the id passed to showSystemDialog on failure.
 			m_pGame.pressDialogButton((byte) 6, true);
