@@ -113,7 +113,7 @@ public class LobbyScreen extends GameState implements Runnable {
 	private boolean isNeedTask;
 	private TaskDialog mTaskDialog;
 	private Thread mCurThread;
-	private boolean isPlayerCountTreadLive;
+	private boolean isPlayerCountThreadLive;
 	private TreeNode mVipBoxNode;
 	private String nowpeoplecount;
 	public String roomRule;
@@ -501,19 +501,19 @@ public class LobbyScreen extends GameState implements Runnable {
 			TreeNode node = m_pGame.gameRoomList.get(i);
 			if (node.roommoderule.indexOf(";") != -1) {
 				
-				int mBigRoomType = 0;
-				String mBigRoomOrder = null;
-				String mBigRoomDescription = null;
+				int bigRoomType = 0;
+				String bigRoomOrder = null;
+				String bigRoomDescription = null;
 				String[] ssa = node.roommoderule.split(";");
 				for (String s : ssa) {
 					String[] ssb = s.split("=", 2);
 					if (ssb.length == 2) {
 						if (ssb[0].equals("BigRoomType")) {
-							mBigRoomType = Integer.valueOf(ssb[1]);
+							bigRoomType = Integer.valueOf(ssb[1]);
 						} else if (ssb[0].equals("BigRoomOrder")) {
-							mBigRoomOrder = ssb[1];
+							bigRoomOrder = ssb[1];
 						} else if (ssb[0].equals("BigRoomDescription")) {
-							mBigRoomDescription = ssb[1];
+							bigRoomDescription = ssb[1];
 						} else if (ssb[0].equals("gdhd") && SetConst.getInstance().isHasActivity) {
 							isShowActivityBtn = true;
 							activityLink = ssb[1];
@@ -529,28 +529,28 @@ public class LobbyScreen extends GameState implements Runnable {
 					continue;
 				}
 
-				if (mBigRoomType != 0) {
-					node.bigRoomType = mBigRoomType;
-					if (mBigRoomType == 5) {
+				if (bigRoomType != 0) {
+					node.bigRoomType = bigRoomType;
+					if (bigRoomType == 5) {
 						String name = node.name;
 						if (Define.currentQuDao.getID() == 13001) {
 							if (name.startsWith("南京")) {
-								addMapTreeNode(mBigRoomType, node);
+								addMapTreeNode(bigRoomType, node);
 							}
 						} else if (Define.currentQuDao.getID() == 13002) {
 							if (name.startsWith("安徽")) {
-								addMapTreeNode(mBigRoomType, node);
+								addMapTreeNode(bigRoomType, node);
 							}
 						} else {
-							addMapTreeNode(mBigRoomType, node);
+							addMapTreeNode(bigRoomType, node);
 						}
 					} else {
-						addMapTreeNode(mBigRoomType, node);
+						addMapTreeNode(bigRoomType, node);
 					}
 				}
 
-				if (mBigRoomOrder != null) {
-					String[] orders = mBigRoomOrder.split("\\|");
+				if (bigRoomOrder != null) {
+					String[] orders = bigRoomOrder.split("\\|");
 					mOrderList = new ArrayList<Integer>();
 					for(String s : orders){
 						if(!String.valueOf(7).equals(s)){
@@ -572,8 +572,8 @@ public class LobbyScreen extends GameState implements Runnable {
 						}
 					}
 				}
-				if (mBigRoomDescription != null) {
-					String[] descs = mBigRoomDescription.split("\\|");
+				if (bigRoomDescription != null) {
+					String[] descs = bigRoomDescription.split("\\|");
 					mDescList = new ArrayList<String>();
 					for (String s : descs) {
 						mDescList.add(s);
@@ -608,12 +608,12 @@ public class LobbyScreen extends GameState implements Runnable {
 			bigRoomPanel.setVisiable(true);
 			tableListPanel.setVisiable(false);
 			int count = bigRoomPanel.getHorizontalPageCount();
-			boolean z =count >= VIPBOXPAGECOUNT_FOR_SLIDER;
+			boolean isShowPageBar = count >= VIPBOXPAGECOUNT_FOR_SLIDER;
 
-			if(z){
+			if(isShowPageBar){
 				mPageBar.setRange(0, count - 1);
 			}
-			mPageBar.setVisiable(z);
+			mPageBar.setVisiable(isShowPageBar);
 			quickStartBtn.setVisiable(false);
 			return;
 		}
@@ -762,13 +762,13 @@ public class LobbyScreen extends GameState implements Runnable {
 			int count = tableListPanel.getHorizontalPageCount();
 			int maxValue = mPageBar.getMaxValue();
 			if (count - 1 != maxValue  || maxValue == 5) {
-				boolean z = count >= VIPBOXPAGECOUNT_FOR_SLIDER;
-				if (z) {
+				boolean isShowPageBar = count >= VIPBOXPAGECOUNT_FOR_SLIDER;
+				if (isShowPageBar) {
 					int curValue = mPageBar.getCurrentValue();
 					mPageBar.setRange(0, count - 1);
 					mPageBar.setValue(curValue);
 				}
-				mPageBar.setVisiable(z);
+				mPageBar.setVisiable(isShowPageBar);
 			}
 		}
 	}
@@ -876,13 +876,13 @@ public class LobbyScreen extends GameState implements Runnable {
 
 			int count = bigRoomPanel.getHorizontalPageCount();
 			if (count - 1 != mPageBar.getMaxValue() || mPageBar.getMaxValue() == 5) {
-				boolean z = count >= VIPBOXPAGECOUNT_FOR_SLIDER;
-				if (z) {
+				boolean isShowPageBar = count >= VIPBOXPAGECOUNT_FOR_SLIDER;
+				if (isShowPageBar) {
 					int curValue = mPageBar.getCurrentValue();
 					mPageBar.setRange(0, count - 1);
 					mPageBar.setValue(curValue);
 				}
-				mPageBar.setVisiable(z);
+				mPageBar.setVisiable(isShowPageBar);
 			}
 			
 			updateVipBoxOnline();
@@ -1031,13 +1031,13 @@ public class LobbyScreen extends GameState implements Runnable {
 		}else{
 			int allpeople = 0;
 			// 人数为0时显示的默认人数
-			int[] mOnlineNum = new int[10];
-			mOnlineNum[0] = 1680;
-			mOnlineNum[1] = 850;
-			mOnlineNum[2] = 421;
-			mOnlineNum[3] = 374;
-			mOnlineNum[5] = 11;
-			mOnlineNum[6] = 658;
+			int[] defaultOnlineNum = new int[10];
+			defaultOnlineNum[0] = 1680;
+			defaultOnlineNum[1] = 850;
+			defaultOnlineNum[2] = 421;
+			defaultOnlineNum[3] = 374;
+			defaultOnlineNum[5] = 11;
+			defaultOnlineNum[6] = 658;
 			synchronized (m_pGame.roomMap) {
 				Iterator<Map.Entry<Integer, ArrayList<TreeNode>>> iter = m_pGame.roomMap.entrySet().iterator();
 				while (iter.hasNext()) {
@@ -1059,8 +1059,8 @@ public class LobbyScreen extends GameState implements Runnable {
 					}
 					if(bigroombtn != null) {
 						int new_num = all_num;
-						if(new_num == 0 && bigRoomType > 0 && bigRoomType <= mOnlineNum.length){
-							new_num = mOnlineNum[bigRoomType - 1];
+						if(new_num == 0 && bigRoomType > 0 && bigRoomType <= defaultOnlineNum.length){
+							new_num = defaultOnlineNum[bigRoomType - 1];
 						}
 						if(bigroombtn != null){
 							bigroombtn.updateOnlineNum(new_num);
@@ -1092,8 +1092,8 @@ public class LobbyScreen extends GameState implements Runnable {
 					BigRoomButton bigroombtn = (BigRoomButton) bigRoomPanel.getComponentAt(i);
 					int bigRoomType = bigroombtn.getBigRoomType();
 					int new_num = 0;
-					if(bigRoomType > 0 && bigRoomType <= mOnlineNum.length){
-						new_num = mOnlineNum[bigRoomType - 1];
+					if(bigRoomType > 0 && bigRoomType <= defaultOnlineNum.length){
+						new_num = defaultOnlineNum[bigRoomType - 1];
 					}
 					
 					if(bigroombtn != null){
@@ -1159,18 +1159,18 @@ public class LobbyScreen extends GameState implements Runnable {
 					m_pGame.iRoomSelected = -1;
 					
 					if(size > 1){
-						ArrayList<TreeNode> mTmpRoomList = new ArrayList<TreeNode>();
+						ArrayList<TreeNode> tmpRoomList = new ArrayList<TreeNode>();
 						for(TreeNode node : mCurBigRoomList){
 							if(curNode == null) curNode = node;
-							if(!mTmpRoomList.contains(node)){
+							if(!tmpRoomList.contains(node)){
 								if(node.roommode.equals(String.valueOf(3))){
 									continue;
 								}
 								int playernumber = node.currentPlayer;
-								int m_MaxPlayerCnt = node.maxplayers;
-								if(playernumber < m_MaxPlayerCnt && (playernumber >= m_MaxPlayerCnt / 2)){
-									mTmpRoomList.add(node);
-								}else if(playernumber < m_MaxPlayerCnt / 2){
+								int maxPlayerCount = node.maxplayers;
+								if(playernumber < maxPlayerCount && (playernumber >= maxPlayerCount / 2)){
+									tmpRoomList.add(node);
+								}else if(playernumber < maxPlayerCount / 2){
 									curNode = node;
 								}
 							}
@@ -1264,24 +1264,24 @@ public class LobbyScreen extends GameState implements Runnable {
 		if (isButtonCanPress && m_pGame.iRoomSelected < 0) {
 			TreeNode curNode = null;
 			m_pGame.iRoomMode = 4;
-			ArrayList<TreeNode> mTmpRoomList = new ArrayList<TreeNode>();
+			ArrayList<TreeNode> tmpRoomList = new ArrayList<TreeNode>();
 			for (TreeNode node : mCurBigRoomList) {
 				if (curNode == null)
 					curNode = node;
-				if (!mTmpRoomList.contains(node)) {
+				if (!tmpRoomList.contains(node)) {
 					if (node.roommode.equals(String.valueOf(3))) {
 						continue;
 					}
 					int playernumber = node.currentPlayer;
-					int m_MaxPlayerCnt = node.maxplayers;
-					if (playernumber < m_MaxPlayerCnt && (playernumber >= m_MaxPlayerCnt / 2)) {
-						mTmpRoomList.add(node);
-					} else if (playernumber < m_MaxPlayerCnt / 2) {
+					int maxPlayerCount = node.maxplayers;
+					if (playernumber < maxPlayerCount && (playernumber >= maxPlayerCount / 2)) {
+						tmpRoomList.add(node);
+					} else if (playernumber < maxPlayerCount / 2) {
 						curNode = node;
 					}
 				}
 			}
-			int count = mTmpRoomList.size();
+			int count = tmpRoomList.size();
 			if (count > 0) {
 				Random random = new Random();
 				boolean isSame = false;
@@ -1289,7 +1289,7 @@ public class LobbyScreen extends GameState implements Runnable {
 				for (int i = 0; i < 20; i++) {
 					isSame = false;
 					index = random.nextInt(count);
-					curNode = mTmpRoomList.get(index);
+					curNode = tmpRoomList.get(index);
 					// 与上次快速开始所铰的位置相同
 					int j = 0;
 					for (String str : mTmpIpList) {
@@ -1398,11 +1398,11 @@ public class LobbyScreen extends GameState implements Runnable {
 		bigRoomPanel.setScrollArea(d_x + d_wm, bigRoomPanel.getHeight());
 
 		int count = bigRoomPanel.getHorizontalPageCount();
-		boolean z = count >= VIPBOXPAGECOUNT_FOR_SLIDER;
-		if (z) {
+		boolean isShowPageBar = count >= VIPBOXPAGECOUNT_FOR_SLIDER;
+		if (isShowPageBar) {
 			mPageBar.setRange(0, count - 1);
 		}
-		mPageBar.setVisiable(z);
+		mPageBar.setVisiable(isShowPageBar);
 		
 		updateRoomonline();
 	}
@@ -1459,7 +1459,7 @@ public class LobbyScreen extends GameState implements Runnable {
 					@Override
 					public void actionPerfermed(Component c) {
 						TData.onTalkingDataEvent("快速充值", null, null);
-						PersonCenterScreen.isFormLobby = index_room != INDEX_VIPBOX && index_room != INDEX_TABLE_LIST;
+						PersonCenterScreen.isFromLobby = index_room != INDEX_VIPBOX && index_room != INDEX_TABLE_LIST;
 						int yb = 0;
 						if (GamePlayState.myPropsData != null) {
 							yb = GamePlayState.myPropsData.yb;
@@ -1670,7 +1670,7 @@ public class LobbyScreen extends GameState implements Runnable {
 	public void onToReCharge() {
 		TData.onTalkingDataEvent("大厅充值", null, null);
 		TData.gameRechargeShop(m_pGame, "商城icon进入");
-		PersonCenterScreen.isFormLobby = index_room != INDEX_VIPBOX && index_room != INDEX_TABLE_LIST;
+		PersonCenterScreen.isFromLobby = index_room != INDEX_VIPBOX && index_room != INDEX_TABLE_LIST;
 		PersonCenterScreen.CHOOSE_ID = 2;
 		m_pGame.changeState(16, true);
 	}
@@ -1692,7 +1692,7 @@ public class LobbyScreen extends GameState implements Runnable {
 		addComponent(shopBtn);
 	}
 	public void onToShop(){
-		PersonCenterScreen.isFormLobby = index_room != INDEX_VIPBOX && index_room != INDEX_TABLE_LIST;
+		PersonCenterScreen.isFromLobby = index_room != INDEX_VIPBOX && index_room != INDEX_TABLE_LIST;
 		PersonCenterScreen.CHOOSE_ID = 1;
 		m_pGame.changeState(16, true);
 	}
@@ -1797,7 +1797,7 @@ public class LobbyScreen extends GameState implements Runnable {
 	}
 
 	private void toPersonCenterScreen() {
-		PersonCenterScreen.isFormLobby = index_room != INDEX_VIPBOX && index_room != INDEX_TABLE_LIST;
+		PersonCenterScreen.isFromLobby = index_room != INDEX_VIPBOX && index_room != INDEX_TABLE_LIST;
 		PersonCenterScreen.CHOOSE_ID = 0;
 		m_pGame.changeState(16, true);
 		TData.gamePersonCenter(m_pGame);
@@ -1861,7 +1861,7 @@ public class LobbyScreen extends GameState implements Runnable {
 						CLog.i("onGetSignInfo json = " + jsonObj.toString());
 
 						if (jsonObj.isNull("data")) {
-							boolean bb = true;
+							boolean isShowFailDialog = true;
 							String message = jsonObj.getString("message");
 							int code = jsonObj.getInt("code");
 							if (code == 3) {
@@ -1869,13 +1869,13 @@ public class LobbyScreen extends GameState implements Runnable {
 							}
 							if (message != null && message.length() > 0 && message.length() < 50) {
 								m_pGame.showSystemDialog(null, message, "确定", null, (byte) 0);
-								bb = false;
+								isShowFailDialog = false;
 							}
-							signFailed(bb);
+							signFailed(isShowFailDialog);
 						} else {
-							JSONObject jsonDate = jsonObj.getJSONObject("data");
-							if (jsonDate != null && !jsonDate.equals(JSONObject.NULL)) {
-								cntNum = (Integer) jsonDate.get("cnt");
+							JSONObject jsonData = jsonObj.getJSONObject("data");
+							if (jsonData != null && !jsonData.equals(JSONObject.NULL)) {
+								cntNum = (Integer) jsonData.get("cnt");
 							}else{
 								cntNum = 0;
 							}
@@ -1900,8 +1900,8 @@ public class LobbyScreen extends GameState implements Runnable {
 									((GlGame) Platform.getApplication()).setIsAccelerometerEnabled(false);
 								}
 							} else {
-								if (jsonObj.getInt("code") == 0 && jsonDate != null && !jsonDate.equals(JSONObject.NULL)) {
-									JSONObject dataObj = jsonDate;
+								if (jsonObj.getInt("code") == 0 && jsonData != null && !jsonData.equals(JSONObject.NULL)) {
+									JSONObject dataObj = jsonData;
 									String signInfo = dataObj.getString("signinfo");
 									int leng = signInfo.length();
 
@@ -1909,11 +1909,11 @@ public class LobbyScreen extends GameState implements Runnable {
 										char c = signInfo.charAt(leng - 1);
 										CLog.i("leng --> " + leng + "         , c = " + c);
 										if (c == '0' && signInPanel == null) {
-											int[] abc = new int[leng - 1];
+											int[] signStates = new int[leng - 1];
 											for (int i = leng - 2; i >= 0; i--) {
-												abc[i] = signInfo.charAt(i) == '0' ? 0 : 1;
+												signStates[i] = signInfo.charAt(i) == '0' ? 0 : 1;
 											}
-											signInPanel = new SignInPanel(LobbyScreen.this, abc, leng);
+											signInPanel = new SignInPanel(LobbyScreen.this, signStates, leng);
 											signInPanel.setPositionInMid(Platform.screenWidth / 2, Platform.screenHeight / 2);
 											signInPanel.setCntNum(cntNum);
 											addComponent(signInPanel);
@@ -1959,18 +1959,18 @@ public class LobbyScreen extends GameState implements Runnable {
 	}
 
 	/**
-	 * @param b
+	 * @param isClickable
 	 *            是否可点击
 	 */
-	private void updateSignBtn(boolean b) {
+	private void updateSignBtn(boolean isClickable) {
 		if (signBtn == null) {
 			addSignBtn(Platform.screenWidth - getScaleNum(108));
 		}
 		m_pGame.savePlayerSignConfig();
-		if(!b){
+		if(!isClickable){
 			saveUserSignedState();
 		}
-		signBtn.setFocusable(b);
+		signBtn.setFocusable(isClickable);
 	}
 
 	public void enterMatchRoomAfterReg() {
@@ -2111,7 +2111,7 @@ public class LobbyScreen extends GameState implements Runnable {
 	@Override
 	public void close() {
 	    ((GlGame)Platform.getApplication()).setIsAccelerometerEnabled(false);
-		isPlayerCountTreadLive = false;
+		isPlayerCountThreadLive = false;
 		GamePlayState.isGettingUserInfo = false;
 		m_pGame.saveCurUsrData();
 		m_pGame.hideSoftKeyboard();
@@ -2163,7 +2163,7 @@ public class LobbyScreen extends GameState implements Runnable {
 
 	@Override
 	public void run() {
-		isPlayerCountTreadLive = true;
+		isPlayerCountThreadLive = true;
 		URL url;
 
 		StringBuffer buffer = new StringBuffer();
@@ -2189,7 +2189,7 @@ public class LobbyScreen extends GameState implements Runnable {
 		CLog.i(playerCountUrl + buffer.toString());
 		HttpURLConnection urlConn = null;
 		InputStream in = null;
-		while (isPlayerCountTreadLive && !Thread.currentThread().isInterrupted()) {
+		while (isPlayerCountThreadLive && !Thread.currentThread().isInterrupted()) {
 
 			byte[] dataIn = null;
 			try {
@@ -2356,8 +2356,8 @@ public class LobbyScreen extends GameState implements Runnable {
 		if (m_pGame.lobbyPlayerData != null) {
 			String username = Define.getString(m_pGame.lobbyPlayerData.userid);
 			String dateStr = getDateToday();
-			byte[] bb = dateStr.getBytes();
-			RecordStore.saveDataToFile(bb, bb.length, username + ".signed");
+			byte[] data = dateStr.getBytes();
+			RecordStore.saveDataToFile(data, data.length, username + ".signed");
 		}
 	}
 	

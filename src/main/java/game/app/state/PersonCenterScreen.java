@@ -13,7 +13,7 @@ import ui.CheckBox4;
 import util.DrawUtil;
 
 public class PersonCenterScreen extends GameState {
-	public static boolean isFormLobby;
+	public static boolean isFromLobby;
 	// 0 个人信息, 1 商城, 2 充值, 3 金蛋荷包
 	public static byte CHOOSE_ID;
 	private static final String[] TITLES = { "个人信息", "商城", "充值", "金蛋荷包" };
