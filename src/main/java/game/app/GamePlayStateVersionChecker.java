@@ -26,7 +26,7 @@ class GamePlayStateVersionChecker implements Runnable{
 			InputStream in = httpurlconnection.getInputStream();
 			byte[] data = SystemUtil.getByteFromStream(in);
 			in.close();
-			java.lang.String datastr = new java.lang.String(data, 0, data.length, "UTF-8");
+			String datastr = new String(data, 0, data.length, "UTF-8");
 			String []versionTextArray = datastr.split("\n");
 			String ver = Platform.getCurrentVersion();
 			if(versionTextArray!=null && versionTextArray.length>0){

@@ -3,8 +3,6 @@ package game.app.state;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.guandan.GlGame;
-
 import constant.Define;
 import constant.SetConst;
 import constant.enums.Qudao;
@@ -256,7 +254,7 @@ public class LobbyScreen extends GameState implements Runnable {
 			g.drawAtPoint(99, logoMidX, topButtonMidY, 0, scale, 0, -1);
 			g.setColor(0xff01FFDE);
 			if (m_pGame.lobbyPlayerData.flag == 0 && nowpeoplecount != null) {
-				g.drawScaleString(nowpeoplecount, index_room == 0 ? getScaleNum(10) : Platform.screenWidth / 2, (int) (Platform.globalVScale * 62), Platform.textScale, index_room == 0 ? 33 : 48);
+				g.drawScaleString(nowpeoplecount, index_room == INDEX_BIG_ROOM ? getScaleNum(10) : Platform.screenWidth / 2, (int) (Platform.globalVScale * 62), Platform.textScale, index_room == INDEX_BIG_ROOM ? 33 : 48);
 			}
 			if (index_room == INDEX_BIG_ROOM) {
 				g.drawScaleString("点击任意分区快速开始游戏", Platform.screenWidth / 2, (int) (Platform.globalVScale * 62), Platform.textScale, 48);
@@ -310,7 +308,6 @@ public class LobbyScreen extends GameState implements Runnable {
 				addSignBtn(icon_x);
 			}
 			addTaskBtn(icon_x - getScaleNum(60));
-			boolean isShowLove = SetConst.getInstance().isShowLove;
 	
 			addHelpBtn(icon_x);
 			icon_x -= getScaleNum(60);
@@ -348,7 +345,7 @@ public class LobbyScreen extends GameState implements Runnable {
 		addSelectBtn();
 		addBackBtn();
 		
-	    ((GlGame)Platform.getApplication()).setIsAccelerometerEnabled(true);
+	    Platform.getApplication().setIsAccelerometerEnabled(true);
 		m_pGame.mReLinkReadInfo = 0;
 
 		onGetUserInfo();
@@ -832,7 +829,6 @@ public class LobbyScreen extends GameState implements Runnable {
 			}
 			bigRoomPanel.removeAllComponents();
 			int i, d_x, d_y;
-			int hm = getScaleNum(5);
 			int d_wm = bigRoomPanel.getWidth() / 2;
 			int d_hm = (bigRoomPanel.getHeight() - getScaleNum(10)) / 3;
 			int index = 0;
@@ -1358,7 +1354,6 @@ public class LobbyScreen extends GameState implements Runnable {
 
 		bigRoomPanel.removeAllComponents();
 		int d_x = 0;
-		int hm = getScaleNum(5);
 		int d_wm = bigRoomPanel.getWidth() / 2;
 		int d_hm = (bigRoomPanel.getHeight() - getScaleNum(10)) / 3;
 
@@ -1897,12 +1892,11 @@ public class LobbyScreen extends GameState implements Runnable {
 								if (signInPanel != null) {
 									signInPanel.setCntNum(cntNum);
 									signInPanel.showEggAnim();
-									((GlGame) Platform.getApplication()).setIsAccelerometerEnabled(false);
+									Platform.getApplication().setIsAccelerometerEnabled(false);
 								}
 							} else {
 								if (jsonObj.getInt("code") == 0 && jsonData != null && !jsonData.equals(JSONObject.NULL)) {
-									JSONObject dataObj = jsonData;
-									String signInfo = dataObj.getString("signinfo");
+									String signInfo = jsonData.getString("signinfo");
 									int leng = signInfo.length();
 
 									if (leng > 0) {
@@ -1918,7 +1912,7 @@ public class LobbyScreen extends GameState implements Runnable {
 											signInPanel.setCntNum(cntNum);
 											addComponent(signInPanel);
 											signInPanel.setVisiable(isShowSignPanel);
-											((GlGame) Platform.getApplication()).setIsAccelerometerEnabled(true);
+											Platform.getApplication().setIsAccelerometerEnabled(true);
 										} else {
 											updateSignBtn(false);
 										}
@@ -2110,7 +2104,7 @@ public class LobbyScreen extends GameState implements Runnable {
 
 	@Override
 	public void close() {
-	    ((GlGame)Platform.getApplication()).setIsAccelerometerEnabled(false);
+	    Platform.getApplication().setIsAccelerometerEnabled(false);
 		isPlayerCountThreadLive = false;
 		GamePlayState.isGettingUserInfo = false;
 		m_pGame.saveCurUsrData();
@@ -2310,7 +2304,7 @@ public class LobbyScreen extends GameState implements Runnable {
 				mTaskDialog.setData(m_pGame.vTaskList);
 			}
 			m_pGame.updateAnimConfig(3, (byte) 2);
-			isNeedTask = m_pGame.mNewerCode == 1 ? true : false;
+			isNeedTask = m_pGame.mNewerCode == 1;
 		}else if(m_pGame.mNewerCode == -1){
 			m_pGame.updateAnimConfig(3, (byte) 1);
 			logoMidX = Platform.screenWidth / 2;
