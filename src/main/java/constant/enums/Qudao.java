@@ -35,8 +35,8 @@ public enum Qudao {
 		return numid;
 	}
 
-	public void setID(int index) {
-		numid = index;
+	public void setID(int numid) {
+		this.numid = numid;
 	}
 
 	public boolean isMainVer() {

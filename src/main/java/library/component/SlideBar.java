@@ -14,9 +14,9 @@ public class SlideBar extends Component {
 		height = ResManager.Instance().getImageHeight(id);
 	}
 
-	public void setSliderImage(int a, int b) {
-		sliderId = a;
-		sliderFocusId = b;
+	public void setSliderImage(int sliderId, int sliderFocusId) {
+		this.sliderId = sliderId;
+		this.sliderFocusId = sliderFocusId;
 	}
 
 	public void setBorder(int left, int right) {
@@ -90,8 +90,8 @@ public class SlideBar extends Component {
 
 	@Override
 	public boolean touchEnded(Touch t) {
-		boolean b = focused;
+		boolean wasFocused = focused;
 		focused = false;
-		return b;
+		return wasFocused;
 	}
 }
