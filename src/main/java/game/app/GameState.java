@@ -31,15 +31,19 @@ public abstract class GameState {
 
 	public abstract void init();
 
-	public abstract void close();
+	public void close() {
+	}
 
 	public abstract void back();
 
-	public abstract void onTouchBegan(Touch touch);
+	public void onTouchBegan(Touch touch) {
+	}
 
-	public abstract void onTouchMoved(Touch touch);
+	public void onTouchMoved(Touch touch) {
+	}
 
-	public abstract void onTouchEnded(Touch touch);
+	public void onTouchEnded(Touch touch) {
+	}
 
 	protected void addBackButton() {
 		ImageButton backBtn = new ImageButton(72, 73);

@@ -4,7 +4,6 @@ import game.app.GamePlayState;
 import game.app.GameState;
 
 import library.opengles.CGraphics;
-import library.touch.Touch;
 
 import system.Platform;
 
@@ -77,21 +76,5 @@ public class PersonCenterScreen extends GameState {
 	@Override
 	public void back() {
 		m_pGame.restoreState();
-	}
-
-	@Override
-	public void close() {
-	}
-
-	@Override
-	public void onTouchBegan(Touch touch) {
-	}
-
-	@Override
-	public void onTouchMoved(Touch touch) {
-	}
-
-	@Override
-	public void onTouchEnded(Touch touch) {
 	}
 }

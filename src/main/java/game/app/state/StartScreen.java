@@ -7,7 +7,6 @@ import library.component.ActionListener;
 import library.component.Component;
 import library.component.ImageButton;
 import library.opengles.CGraphics;
-import library.touch.Touch;
 
 import system.Platform;
 
@@ -54,21 +53,5 @@ public class StartScreen extends GameState {
 	@Override
 	public void back() {
 		m_pGame.showSystemDialog(null, "是否确认退出？", "确定", "取消", (byte) 6);
-	}
-
-	@Override
-	public void close() {
-	}
-
-	@Override
-	public void onTouchBegan(Touch touch) {
-	}
-
-	@Override
-	public void onTouchMoved(Touch touch) {
-	}
-
-	@Override
-	public void onTouchEnded(Touch touch) {
 	}
 }

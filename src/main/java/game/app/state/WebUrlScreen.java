@@ -9,7 +9,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import library.opengles.CGraphics;
-import library.touch.Touch;
 
 import util.DrawUtil;
 
@@ -48,21 +47,5 @@ public class WebUrlScreen extends GameState {
 	public void back() {
 		m_pGame.restoreState();
 		m_pGame.hideWebKit();
-	}
-
-	@Override
-	public void close() {
-	}
-
-	@Override
-	public void onTouchBegan(Touch touch) {
-	}
-
-	@Override
-	public void onTouchMoved(Touch touch) {
-	}
-
-	@Override
-	public void onTouchEnded(Touch touch) {
 	}
 }
